@@ -207,6 +207,7 @@ public class SearchActivity extends BaseActivity {
             keywordText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    keyWord = keyword;
                     getHotData();
                     save();
                 }
@@ -225,6 +226,7 @@ public class SearchActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Toast.makeText(getApplicationContext(), keyword, Toast.LENGTH_LONG).show();
+                    keyWord = keyword;
                     getHotData();
                 }
             });
@@ -275,7 +277,7 @@ public class SearchActivity extends BaseActivity {
 
 
         HashMap map = new HashMap();
-        // Sends the keyWord field, which is set only by the search button.
+        // Sends the keyWord field, set by the search button and by the hot and history chips.
         map.put("keyword", keyWord);
         new HttpUtil()
                 .req("api/appUser/wallpaperSearch?package=" + getPackageName())
@@ -284,8 +286,9 @@ public class SearchActivity extends BaseActivity {
                     public void onSuccess(String body) {
                         int code = JSONUtil.parseObj(body).getInt("code");
                         if (code == 1) {
-                            // Each result is appended to list. collect always starts false, and
-                            // "like" is read as an int.
+                            // Each search's results replace the previous ones. collect always
+                            // starts false, and "like" is read as an int.
+                            list.clear();
                             for (Object item : JSONUtil.parseObj(body).getJSONArray("data")) {
                                 JSONObject jsonObject = JSONUtil.parseObj(item);
                                 ImageModel item1 = new ImageModel();

@@ -150,11 +150,13 @@ public class SettingActivity extends BaseActivity {
         clearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Confirming only resets the label to "0M"; cancelling does nothing.
+                // Confirming deletes the download folder's files and resets the label to "0M";
+                // cancelling does nothing.
                 HintDialog dialog = new HintDialog(SettingActivity.this, R.style.dialog, "是否清理缓存？");
                 dialog.setListener(new HintDialog.DialogClickLisener() {
                     @Override
                     public void positive() {
+                        deleteFilesInDirectory(filePath);
                         clearText.setText("0M");
                     }
 

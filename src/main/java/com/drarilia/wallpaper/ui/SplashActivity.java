@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         adContainer = findViewById(R.id.splash_container);
         // On first run, routing waits for the consent dialog. Accepting stores both the first-run
-        // flag and consent before goMain runs.
+        // flag and consent before getSetting runs; getSetting routes on through goMain.
         if (sharedPreferencesDB.isFirst()) {
             XieyiDialog xieyiDialog = new XieyiDialog(this, R.style.dialog);
             xieyiDialog.setListener(new XieyiDialog.DialogClickLisener() {
@@ -56,13 +56,13 @@ public class SplashActivity extends BaseActivity {
                 public void positive() {
                     sharedPreferencesDB.setFirst(false);
                     sharedPreferencesDB.setConsentAccepted(true);
-                    goMain();
+                    getSetting();
                 }
             });
             xieyiDialog.show();
 
         } else {
-            goMain();
+            getSetting();
         }
     }
 
