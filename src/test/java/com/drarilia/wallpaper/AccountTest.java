@@ -96,6 +96,7 @@ public class AccountTest extends AppTestBase {
         d.findViewById(R.id.select_img).performClick();
         d.findViewById(R.id.sure_btn).performClick();
         waitFor(a::isFinishing);
+        assertTrue(a.isFinishing());
         assertEquals(1, backend.states.size());
         Map<String, String> s = backend.states.get(0);
         assertEquals(uid, s.get("user_id"));

@@ -108,7 +108,7 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void riskCheckKillsProcessOnlyWithAdbOn() throws Exception {
+    public void riskCheckKillsProcessWithAdbOn() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         db.setFirst(false);
         launch();
