@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class HttpUtil {
     //后台地址, 指向本机的后台替身; 测试可改
-    public static String baseUrl = System.getProperty("wallpaper.base_url", "http://127.0.0.1:8080/");
+    public static String baseUrl = "http://127.0.0.1:8080/";
     private static final OkHttpClient client = new OkHttpClient();
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
