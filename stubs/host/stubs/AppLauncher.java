@@ -157,10 +157,13 @@ public class AppLauncher {
         }
     }
 
-    // The first shown view whose id name, text or description is the key.
+    // The first view with a visible area on screen whose id name, text or description is the key.
     private View find(View view, String key) {
-        if (view.isShown() && (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())
-                || key.equals(String.valueOf(view.getContentDescription())))) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())
+                || key.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -177,6 +180,11 @@ public class AppLauncher {
     }
 
     private void print(String step) throws Exception {
+        // Drawing first: a ViewPager settles on its new page while it is drawn.
+        save(top().get().getWindow().getDecorView(), "");
+        if (dialog() != null) {
+            save(dialog().getWindow().getDecorView(), "-dialog");
+        }
         System.out.println("== " + step + " -> " + top().get().getClass().getSimpleName());
         dump(top().get().getWindow().getDecorView(), "  ");
         if (dialog() != null) {
@@ -186,10 +194,6 @@ public class AppLauncher {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
-        }
-        save(top().get().getWindow().getDecorView(), "");
-        if (dialog() != null) {
-            save(dialog().getWindow().getDecorView(), "-dialog");
         }
         shot++;
     }

@@ -72,9 +72,10 @@ public class LaunchTest extends AppTestBase {
     public void laterRunSkipsDialogAndOpensMain() throws Exception {
         db.setFirst(false);
         db.setPhone("13800000000");
-        launch();
+        SplashActivity splash = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), waitStarted());
+        assertTrue(splash.isFinishing());
         // ADB_ENABLED is 0 here: the risk check (is_show "1") lets the app live.
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }

@@ -302,7 +302,7 @@ public class SplashActivity extends BaseActivity {
     private void goMain() {
         Intent intent = null;
         // A stored phone number is what counts as signed in: without one the user goes to
-        // LoginActivity, otherwise to MainActivity.
+        // LoginActivity, otherwise to MainActivity; the splash then closes, having nothing left to show.
         if (sharedPreferencesDB.getPhone().isEmpty()) {
             intent = new Intent(getApplicationContext(), LoginActivity.class);
 
@@ -312,6 +312,7 @@ public class SplashActivity extends BaseActivity {
         // NEW_TASK is required because the intent is built from the application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        finish();
     }
 
 
