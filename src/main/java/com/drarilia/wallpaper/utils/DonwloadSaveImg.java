@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -27,23 +27,13 @@ public class DonwloadSaveImg {
                 boolean saved;
                 try {
                     // Read whole before writing: a local file may be saved onto itself.
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    InputStream in = image.startsWith("http") ? new URL(image).openStream() : new FileInputStream(image);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        bytes.write(buffer, 0, n);
-                    }
-                    in.close();
-                    File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + appContext.getPackageName() + "/files/");
-                    dir.mkdirs();
+                    byte[] bytes = ConvertUtils.inputStream2Bytes(image.startsWith("http") ? new URL(image).openStream() : new FileInputStream(image));
                     String name = Uri.parse(image).getLastPathSegment();
                     if (!name.endsWith(".jpg") && !name.endsWith(".png") && !name.endsWith(".jpeg")) {
                         name = name + ".jpg";
                     }
-                    FileOutputStream out = new FileOutputStream(new File(dir, name));
-                    out.write(bytes.toByteArray());
-                    out.close();
-                    saved = true;
+                    File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + appContext.getPackageName() + "/files/");
+                    saved = FileIOUtils.writeFileFromBytesByStream(new File(dir, name), bytes);
                 } catch (Exception e) {
                     saved = false;
                 }
