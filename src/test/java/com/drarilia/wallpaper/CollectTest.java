@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.drarilia.wallpaper.model.ImageModel;
+import com.drarilia.wallpaper.request.HttpUtil;
 import com.drarilia.wallpaper.ui.CollectActivity;
 import com.drarilia.wallpaper.ui.CollectDetailActivity;
 import com.drarilia.wallpaper.ui.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +34,8 @@ public class CollectTest extends AppTestBase {
         uid = signIn();
         call("api/appUser/addFavorite?user_id=" + uid + "&image_id=101");
         call("api/appUser/addFavorite?user_id=" + uid + "&image_id=203");
-        CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        GridView grid = a.findViewById(R.id.gridView);
+        ActivityController<CollectActivity> controller = Robolectric.buildActivity(CollectActivity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -43,6 +45,13 @@ public class CollectTest extends AppTestBase {
         ImageModel m = (ImageModel) i.getSerializableExtra("data");
         assertEquals("203", m.image_id);
         assertTrue(m.collect);
+
+        // Back on the screen with the reload failing, the cells shown still open their images.
+        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        controller.pause().resume();
+        settle();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("101", ((ImageModel) nextStarted().getSerializableExtra("data")).image_id);
     }
 
     @Test

@@ -78,6 +78,11 @@ public class DetailTest extends AppTestBase {
         waitFor(() -> call(favorites).getJSONArray("favorites").size() == 1 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("102", call(favorites).getJSONArray("favorites").getJSONObject(0).getStr("id"));
         assertEquals(R.mipmap.detail_collect_select, collectIcon());
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        assertEquals(R.mipmap.detail_collect, collectIcon());
+        pager.setCurrentItem(1);
+        assertEquals(R.mipmap.detail_collect_select, collectIcon());
 
         detail.findViewById(R.id.collect_img).performClick();
         waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
@@ -115,6 +120,11 @@ public class DetailTest extends AppTestBase {
         open();
         waitFor(() -> logged("onInterstitialAdLoadError"));
         assertTrue(logged("onInterstitialAdLoadError"));
+
+        // No user: the server says no ad, and the image is saved at once.
+        detail.canFetchAd();
+        waitFor(() -> saved("102").length() > 0);
+        assertTrue(saved("102").delete());
 
         // loadAd is the app's reward path, never called by the app itself.
         Method loadAd = DetailActivity.class.getDeclaredMethod("loadAd");

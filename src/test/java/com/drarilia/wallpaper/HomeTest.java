@@ -1,6 +1,7 @@
 package com.drarilia.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,12 +11,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarilia.wallpaper.fragment.ClassifyFragment;
 import com.drarilia.wallpaper.model.ClassifyModel;
 import com.drarilia.wallpaper.model.ImageModel;
+import com.drarilia.wallpaper.request.HttpUtil;
 import com.drarilia.wallpaper.ui.DetailActivity;
 import com.drarilia.wallpaper.ui.MainActivity;
 import com.drarilia.wallpaper.ui.SearchActivity;
@@ -71,6 +74,14 @@ public class HomeTest extends AppTestBase {
         assertEquals("101", ((ImageModel) grid.getAdapter().getItem(0)).image_id);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertDetail(7, 1, "101", "风景");
+
+        // The page's view made again (detach, attach) still has one tab per category, then the arrow.
+        Fragment home2 = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        main.getSupportFragmentManager().beginTransaction().detach(home2).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home2).commitNow();
+        waitFor(() -> home2.getView().findViewById(R.id.gridview) != null);
+        ViewGroup again = home2.getView().findViewById(R.id.tabbar);
+        assertEquals(5, ((ViewGroup) again.getChildAt(0)).getChildCount());
     }
 
     @Test
@@ -85,6 +96,12 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 10);
         settle();
         assertEquals(10, grid.getAdapter().getCount());
+        // A failed page is asked again on the next scroll.
+        String backendUrl = HttpUtil.baseUrl;
+        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        grid.setSelection(grid.getCount() - 1);
+        settle();
+        HttpUtil.baseUrl = backendUrl;
         for (int n : new int[]{20, 25}) {
             grid.setSelection(grid.getCount() - 1);
             waitFor(() -> grid.getAdapter().getCount() == n);
@@ -98,6 +115,13 @@ public class HomeTest extends AppTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         SwipeRefreshLayout swipe = f.getView().findViewById(R.id.swipe_refresh_layout);
+        // A failed refresh stops the spinner.
+        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+        HttpUtil.baseUrl = backendUrl;
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> grid.getAdapter().getCount() == 10);
         settle();

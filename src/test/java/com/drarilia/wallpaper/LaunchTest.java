@@ -102,6 +102,14 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableBackendStillGoesOn() throws Exception {
+        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        db.setFirst(false);
+        launch();
+        assertEquals(LoginActivity.class.getName(), waitStarted());
+    }
+
+    @Test
     public void disagreeClosesSplash() {
         SplashActivity splash = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.disagree_btn).performClick();

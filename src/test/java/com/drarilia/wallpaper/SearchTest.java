@@ -84,6 +84,14 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> hot.getChildCount() == 6);
         hot.getChildAt(2).performClick();
         waitResults("301", "304");
+        assertEquals("猫,山,", db.getHistorySearch());
+    }
+
+    @Test
+    public void passedKeywordIsSearchedAtOnce() throws Exception {
+        a = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("keyword", "猫")).setup().get();
+        waitResults("301", "304");
+        assertEquals("猫,", db.getHistorySearch());
     }
 
     @Test

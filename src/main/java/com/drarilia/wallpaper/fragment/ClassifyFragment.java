@@ -176,6 +176,12 @@ public class ClassifyFragment extends BaseFragment {
             @Override
             public void onError(String s) {
                 super.onError(s);
+                // A failed more-page is asked again on the next scroll; the spinner stops either way.
+                if (loadingMore) {
+                    loadingMore = false;
+                    page--;
+                }
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

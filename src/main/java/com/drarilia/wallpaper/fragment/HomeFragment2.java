@@ -57,8 +57,9 @@ public class HomeFragment2 extends BaseHomeFragment {
     @Override
     protected void refreshCategory() {
         super.refreshCategory();
-        // Tabs are appended and never cleared, so calling refreshCategory a second time repeats
-        // the titles.
+        // Cleared first, so a second refreshCategory (the view made again) keeps one title per
+        // category.
+        tabs.clear();
         for (int i = 0; i < classifyModelList.size(); i++) {
             tabs.add(classifyModelList.get(i).title);
         }

@@ -202,11 +202,11 @@ public class BaseActivity extends FragmentActivity {
      * 获取外网ip
      */
     public String getOutNetIP() {
-        // The request runs on a new thread, so the method returns at once. The value it returns is
-        // still "". The looked-up address arrives later in the ip field.
+        // The request runs on a new thread, which the method waits for; it returns "" when the
+        // lookup fails. The address also goes to the ip field.
         final String[] ipAddress = {""};
         final Request request = new Request.Builder().url("https://qifu-api.baidubce.com/ip/local/geo/v1/district").get().build();
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
@@ -214,20 +214,23 @@ public class BaseActivity extends FragmentActivity {
                     Response response = client.newCall(request).execute();
                     String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
-                    // Writes the ip field from the background thread. ipAddress[0] is never
-                    // updated, so the log line and the message carry "".
-                    ip = jsonObject.getStr("ip");
+                    // Writes the ip field and ipAddress[0] from the background thread.
+                    ip = ipAddress[0] = jsonObject.getStr("ip");
                     Log.e("test", ipAddress[0]);
                     Message message = new Message();
                     message.what = 2;
                     message.obj = ipAddress[0];
                     messageHandler.sendMessage(message);
                 } catch (IOException ex) {
-                    // Rethrowing on the worker thread leaves nothing to catch it there.
-                    throw new RuntimeException(ex);
+                    Log.e("test", String.valueOf(ex));
                 }
             }
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+        }
         return ipAddress[0];
     }
 

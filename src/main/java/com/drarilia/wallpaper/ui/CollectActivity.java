@@ -91,8 +91,6 @@ public class CollectActivity extends BaseActivity {
 
     //获取收藏数据
     public void getData() {
-        // Cleared before the request, so between the clear and the response the list is empty.
-        list.clear();
         HashMap req = new HashMap<>();
         new HttpUtil()
                 .req("api/appUser/getFavorites?user_id=" + sharedPreferencesDB.getUserId())
@@ -100,6 +98,9 @@ public class CollectActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String data) {
                         if (JSONUtil.parseObj(data).getInt("code") == 1) {
+                            // Cleared only when the new list arrives, so the cells shown until then
+                            // still match it and a second response replaces the first.
+                            list.clear();
                             for (Object o : JSONUtil.parseObj(data).getJSONArray("favorites")) {
                                 JSONObject jo = JSONUtil.parseObj(o);
                                 ImageModel model = new ImageModel();
@@ -121,6 +122,9 @@ public class CollectActivity extends BaseActivity {
                             if (list == null || list.size() == 0) {
                                 emptyBox.setVisibility(View.VISIBLE);
                                 gridView.setVisibility(View.GONE);
+                            } else {
+                                emptyBox.setVisibility(View.GONE);
+                                gridView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), JSONUtil.parseObj(data).getStr("message"), Toast.LENGTH_SHORT).show();

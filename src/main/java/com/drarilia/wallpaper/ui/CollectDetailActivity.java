@@ -82,9 +82,9 @@ public class CollectDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 SelectDialog selectDialog=new SelectDialog(CollectDetailActivity.this,model.image,R.style.dialog);
                 selectDialog.getWindow().setGravity(Gravity.BOTTOM);
-                // These change this activity's window, not the dialog's window.
-                getWindow().getDecorView().setPadding(0, 0, 0, 0);
-                getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+                // Full width at the bottom: padding and width go to the dialog's window.
+                selectDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+                selectDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
                 selectDialog.show();
             }
         });

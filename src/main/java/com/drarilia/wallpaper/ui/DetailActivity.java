@@ -114,6 +114,7 @@ public class DetailActivity extends BaseActivity {
             public void onPageSelected(int i) {
                 position = i;
                 countText.setText((position + 1) + "/" + list.size());
+                collectImg.setBackgroundResource(list.get(position).collect ? R.mipmap.detail_collect_select : R.mipmap.detail_collect);
 
             }
 
@@ -148,10 +149,9 @@ public class DetailActivity extends BaseActivity {
 
                 SelectDialog selectDialog = new SelectDialog(DetailActivity.this, list.get(position).image, R.style.dialog);
                 selectDialog.getWindow().setGravity(Gravity.BOTTOM);
-                // These calls change this activity's window, not the dialog's; the dialog only
-                // gets bottom gravity.
-                getWindow().getDecorView().setPadding(0, 0, 0, 0);
-                getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                // Full width at the bottom: padding and width go to the dialog's window.
+                selectDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+                selectDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 selectDialog.show();
 
             }
@@ -188,8 +188,8 @@ public class DetailActivity extends BaseActivity {
 
     @Override
     public String getOutNetIP() {
-        // The single-element array lets the worker thread write a value the outer method can read,
-        // but it is never written, so both the logged value and the returned one stay empty.
+        // The single-element array lets the worker thread write a value the outer method can read;
+        // it stays empty when the lookup fails.
         String[] ipAddress = {""};
         Thread newThread = new Thread(new Runnable() {
             @Override
@@ -205,7 +205,7 @@ public class DetailActivity extends BaseActivity {
                     JSONObject ipJson = new JSONObject(body);
                     // Sets the shared fields ip and data from the worker thread; canFetchAd reads
                     // them after the handler message arrives.
-                    ip = ipJson.getStr("ip");
+                    ip = ipAddress[0] = ipJson.getStr("ip");
                     data = ipJson.getJSONObject("data").toString();
                     Log.e("test", ipAddress[0]);
 
@@ -216,12 +216,16 @@ public class DetailActivity extends BaseActivity {
                     // whatever the message holds.
                     messageHandler.sendMessage(msg);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e("test", String.valueOf(e));
                 }
             }
         });
         newThread.start();
-        // Returns at once, before the request finishes.
+        // Waits for the lookup, so the address it found is returned.
+        try {
+            newThread.join();
+        } catch (InterruptedException e) {
+        }
         return ipAddress[0];
     }
 
@@ -229,6 +233,7 @@ public class DetailActivity extends BaseActivity {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("user_id", sharedPreferencesDB.getUserId());
         map.put("image_id", list.get(position).image_id);
+        final int index = position;
         // Picks remove or add from the current flag, which is flipped only after the server
         // returns code 1, so a failed call leaves the icon and the flag as they were.
         new HttpUtil().req(list.get(position).collect ? "api/appUser/removeFavorite" : "api/appUser/addFavorite").res(map, new HttpUtil.CallBackImpl() {
@@ -240,16 +245,15 @@ public class DetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String body) {
-                // position is read again inside the callback, so a page swipe during the request
-                // acts on the newly shown image.
+                // index is the image tapped, so a page swipe during the request still acts on it.
                 if (JSONUtil.parseObj(body).getInt("code") == 1) {
-                    Toast.makeText(getApplicationContext(), list.get(position).collect ? "取消收藏" : "收藏成功", Toast.LENGTH_SHORT).show();
-                    if (list.get(position).collect) {
+                    Toast.makeText(getApplicationContext(), list.get(index).collect ? "取消收藏" : "收藏成功", Toast.LENGTH_SHORT).show();
+                    if (list.get(index).collect) {
                         collectImg.setBackgroundResource(R.mipmap.detail_collect);
                     } else {
                         collectImg.setBackgroundResource(R.mipmap.detail_collect_select);
                     }
-                    list.get(position).collect = !list.get(position).collect;
+                    list.get(index).collect = !list.get(index).collect;
                 } else {
                     Toast.makeText(getApplicationContext(), JSONUtil.parseObj(body).getStr("message"), Toast.LENGTH_SHORT).show();
                 }
@@ -309,16 +313,14 @@ public class DetailActivity extends BaseActivity {
 
             @Override
             public void onVideoAdClosed(AdInfo adInfo) {
-                Log.d("lance", "------onVideoAdClosed------" + adInfo.getPlacementId());
-                // adInfo is used here before the null test below, so that test cannot prevent a
-                // failure on this line.
-                mEcpm = adInfo.geteCPM();
+                Log.d("lance", "------onVideoAdClosed------" + (adInfo == null ? null : adInfo.getPlacementId()));
+                mEcpm = adInfo == null ? null : adInfo.geteCPM();
                 if (adInfo != null && adInfo.geteCPM() != null) {
                     // eCPM is shown divided by 100000, e.g. "250000" shows as 2.5; a value that is
                     // not a number throws NumberFormatException.
                     Toast.makeText(getApplicationContext(), Double.parseDouble(adInfo.geteCPM()) / 100000 + "", Toast.LENGTH_SHORT).show();
                 }
-                sdkName = adInfo.getNetworkName();
+                sdkName = adInfo == null ? null : adInfo.getNetworkName();
                 // Every way the ad flow can end (closed, load error, play error) falls through to
                 // download, so the image is still saved when no ad plays.
                 download();
@@ -408,8 +410,10 @@ public class DetailActivity extends BaseActivity {
             public void onError(String msg) {
                 super.onError(msg);
                 // mSaveDialog is static and is never assigned in this class, so each dismiss call
-                // needs it to have been set elsewhere first.
-                mSaveDialog.dismiss();
+                // checks it first.
+                if (mSaveDialog != null) {
+                    mSaveDialog.dismiss();
+                }
             }
 
             @Override
@@ -419,14 +423,20 @@ public class DetailActivity extends BaseActivity {
                     // can_fetch true means a reward ad plays and download follows when the ad
                     // ends; false skips the ad and saves at once.
                     if (jsonObject.getBool("can_fetch")) {
-                        mSaveDialog.dismiss();
+                        if (mSaveDialog != null) {
+                            mSaveDialog.dismiss();
+                        }
                         loadAd();
                     } else {
-                        mSaveDialog.dismiss();
+                        if (mSaveDialog != null) {
+                            mSaveDialog.dismiss();
+                        }
                         download();
                     }
                 } else {
-                    mSaveDialog.dismiss();
+                    if (mSaveDialog != null) {
+                        mSaveDialog.dismiss();
+                    }
                     Toast.makeText(getApplicationContext(), JSONUtil.parseObj(body).getStr("message"), Toast.LENGTH_SHORT).show();
                     download();
                 }

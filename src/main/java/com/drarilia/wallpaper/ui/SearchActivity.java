@@ -70,6 +70,7 @@ public class SearchActivity extends BaseActivity {
         searchBox = findViewById(R.id.search_box);
         if (keyword != null) {
             editText.setText(keyword);
+            keyWord = keyword;
             save();
             getHotData();
         }
@@ -163,8 +164,8 @@ public class SearchActivity extends BaseActivity {
     保存搜索关键字
      */
     public void save() {
-        // The keyword is read from the input box, not from the keyWord field.
-        String keyword = editText.getText().toString();
+        // Stores the keyWord field, the word being searched: the box, a passed or a hot keyword.
+        String keyword = keyWord;
         String elements = sharedPreferencesDB.getHistorySearch();
         if (!TextUtils.isEmpty(keyword)) {
             // The duplicate check is a substring test on the joined string, so "cat" is skipped

@@ -159,12 +159,13 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onInitSuccess() {
                         // The splash ad is requested only after the SDK reports a successful
-                        // start; a failed start loads nothing.
+                        // start; a failed start loads nothing and routes on.
                         loadSplash();
                     }
 
                     @Override
                     public void onInitFailed(int errCode, String message) {
+                        goMain();
 
                     }
                 });
@@ -204,7 +205,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onSplashClosed(AdInfo adInfo, IWMSplashEyeAd iwmSplashEyeAd) {
-                Log.d("rowan", "------onSplashClosed------" + adInfo.getPlacementId());
+                Log.d("rowan", "------onSplashClosed------" + (adInfo == null ? null : adInfo.getPlacementId()));
                 if (adInfo != null && adInfo.geteCPM() != null) {
                     // The eCPM string is divided by 100000, e.g. "250000" gives 2.5.
                     double cpm = Double.parseDouble(adInfo.geteCPM()) / 100000;
@@ -287,6 +288,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onError(String error) {
                         super.onError(error);
+                        goMain();
                     }
                 });
     }
