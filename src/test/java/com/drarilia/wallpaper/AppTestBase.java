@@ -32,6 +32,8 @@ import stubs.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** A base URL where nothing listens, for requests that fail. */
+    protected static final String UNREACHABLE = "http://127.0.0.1:1/";
     protected BackendServer backend;
     protected Application app;
     protected SharedPreferencesDB db;

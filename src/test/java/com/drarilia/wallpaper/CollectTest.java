@@ -47,7 +47,7 @@ public class CollectTest extends AppTestBase {
         assertTrue(m.collect);
 
         // Back on the screen with the reload failing, the cells shown still open their images.
-        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        HttpUtil.baseUrl = UNREACHABLE;
         controller.pause().resume();
         settle();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

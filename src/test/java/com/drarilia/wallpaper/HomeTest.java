@@ -97,11 +97,10 @@ public class HomeTest extends AppTestBase {
         settle();
         assertEquals(10, grid.getAdapter().getCount());
         // A failed page is asked again on the next scroll.
-        String backendUrl = HttpUtil.baseUrl;
-        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        HttpUtil.baseUrl = UNREACHABLE;
         grid.setSelection(grid.getCount() - 1);
         settle();
-        HttpUtil.baseUrl = backendUrl;
+        HttpUtil.baseUrl = backend.baseUrl();
         for (int n : new int[]{20, 25}) {
             grid.setSelection(grid.getCount() - 1);
             waitFor(() -> grid.getAdapter().getCount() == n);
@@ -116,12 +115,12 @@ public class HomeTest extends AppTestBase {
         listener.setAccessible(true);
         SwipeRefreshLayout swipe = f.getView().findViewById(R.id.swipe_refresh_layout);
         // A failed refresh stops the spinner.
-        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        HttpUtil.baseUrl = UNREACHABLE;
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> !swipe.isRefreshing());
         assertFalse(swipe.isRefreshing());
-        HttpUtil.baseUrl = backendUrl;
+        HttpUtil.baseUrl = backend.baseUrl();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> grid.getAdapter().getCount() == 10);
         settle();

@@ -103,7 +103,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void unreachableBackendStillGoesOn() throws Exception {
-        HttpUtil.baseUrl = "http://127.0.0.1:1/";
+        HttpUtil.baseUrl = UNREACHABLE;
         db.setFirst(false);
         launch();
         assertEquals(LoginActivity.class.getName(), waitStarted());
