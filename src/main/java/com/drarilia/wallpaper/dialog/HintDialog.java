@@ -20,10 +20,10 @@ public class HintDialog extends Dialog {
     public HintDialog(Activity context, int themeResId, String text) {
         super(context, themeResId);
         setContentView(R.layout.dialog_hint);
-        titleText = (TextView) findViewById(R.id.title_text);
-        contentText = (TextView) findViewById(R.id.content_text);
-        sureBtn = (Button) findViewById(R.id.sure_btn);
-        cancleBtn = (Button) findViewById(R.id.cancle_btn);
+        titleText = findViewById(R.id.title_text);
+        contentText = findViewById(R.id.content_text);
+        sureBtn = findViewById(R.id.sure_btn);
+        cancleBtn = findViewById(R.id.cancle_btn);
         contentText.setText(text);
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override

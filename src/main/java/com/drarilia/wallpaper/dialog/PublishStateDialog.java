@@ -31,10 +31,10 @@ public class PublishStateDialog extends Dialog {
 
     private void init() {
         setContentView(R.layout.dialog_publish_state);
-        editText = (EditText) this.findViewById(R.id.content_edit);
-        sureBtn = (Button) this.findViewById(R.id.sure_btn);
-        cancleBtn = (Button) this.findViewById(R.id.cancle_btn);
-        selectImg = (ImageView) this.findViewById(R.id.select_img);
+        editText = this.findViewById(R.id.content_edit);
+        sureBtn = this.findViewById(R.id.sure_btn);
+        cancleBtn = this.findViewById(R.id.cancle_btn);
+        selectImg = this.findViewById(R.id.select_img);
         setCancelable(false);
         initActions();
     }

@@ -19,8 +19,8 @@ public class RedDialog extends Dialog {
     public RedDialog(Activity context, int themeResId, String points) {
         super(context, themeResId);
         setContentView(R.layout.dialog_red);
-        pointsText = (TextView) findViewById(R.id.points_text);
-        sureBtn = (Button) findViewById(R.id.sure_btn);
+        pointsText = findViewById(R.id.points_text);
+        sureBtn = findViewById(R.id.sure_btn);
         pointsText.setText("+" + points);
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,9 +28,9 @@ public class SelectDialog extends Dialog {
         this.activity = context;
         this.image = image;
         setContentView(R.layout.dialog_select);
-        homeText = (TextView) findViewById(R.id.home_text);
-        lockText = (TextView) findViewById(R.id.lock_text);
-        cancleText = (TextView) findViewById(R.id.cancle_text);
+        homeText = findViewById(R.id.home_text);
+        lockText = findViewById(R.id.lock_text);
+        cancleText = findViewById(R.id.cancle_text);
         homeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

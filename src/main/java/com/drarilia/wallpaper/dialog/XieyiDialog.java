@@ -18,8 +18,8 @@ public class XieyiDialog extends Dialog {
     public XieyiDialog(final Activity context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_xieyi);
-        agreeBtn = (Button) findViewById(R.id.agree_btn);
-        disagreeBtn = (Button) findViewById(R.id.disagree_btn);
+        agreeBtn = findViewById(R.id.agree_btn);
+        disagreeBtn = findViewById(R.id.disagree_btn);
         setCancelable(false);
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,10 +49,10 @@ public class CollectActivity extends BaseActivity {
         super.initViews();
 
         setContentView(R.layout.activity_collect);
-        backText = (TextView) findViewById(R.id.back_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        gridView = (GridView) findViewById(R.id.gridView);
-        emptyBox = (RelativeLayout) findViewById(R.id.empty_box);
+        backText = findViewById(R.id.back_text);
+        titleText = findViewById(R.id.title_text);
+        gridView = findViewById(R.id.gridView);
+        emptyBox = findViewById(R.id.empty_box);
         titleText.setText("我的收藏");
 
 

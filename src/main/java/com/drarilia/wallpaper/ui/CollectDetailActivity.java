@@ -54,13 +54,13 @@ public class CollectDetailActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_collect_detail);
-        backText = (TextView) findViewById(R.id.back_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        collectImg = (ImageView) findViewById(R.id.collect_img);
-        numText = (TextView) findViewById(R.id.num_text);
-        downloadImg = (ImageView) findViewById(R.id.dowload_img);
-        bizhiImg = (ImageView) findViewById(R.id.bizhi_img);
+        backText = findViewById(R.id.back_text);
+        titleText = findViewById(R.id.title_text);
+        imageView = findViewById(R.id.imageView);
+        collectImg = findViewById(R.id.collect_img);
+        numText = findViewById(R.id.num_text);
+        downloadImg = findViewById(R.id.dowload_img);
+        bizhiImg = findViewById(R.id.bizhi_img);
         titleText.setText("我的收藏");
         RequestOptions options = new RequestOptions();
         options = RequestOptions.bitmapTransform(new RoundedCorners(30));

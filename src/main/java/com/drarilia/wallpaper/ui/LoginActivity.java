@@ -35,11 +35,11 @@ public class LoginActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_login);
-        backText = (TextView) findViewById(R.id.back_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        phoneEdit = (EditText) findViewById(R.id.phone_edit);
-        passwordEdit = (EditText) findViewById(R.id.password_edit);
-        loginBtn = (Button) findViewById(R.id.login_btn);
+        backText = findViewById(R.id.back_text);
+        titleText = findViewById(R.id.title_text);
+        phoneEdit = findViewById(R.id.phone_edit);
+        passwordEdit = findViewById(R.id.password_edit);
+        loginBtn = findViewById(R.id.login_btn);
         titleText.setText("登录");
     }
 

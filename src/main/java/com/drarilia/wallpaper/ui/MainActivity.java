@@ -30,11 +30,11 @@ public class MainActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_main);
-        home1Text = (TextView) findViewById(R.id.home1_text);
-        home2Text = (TextView) findViewById(R.id.home2_text);
-        collectText = (TextView) findViewById(R.id.collect_text);
-        downloadText = (TextView) findViewById(R.id.download_text);
-        settingText = (TextView) findViewById(R.id.setting_text);
+        home1Text = findViewById(R.id.home1_text);
+        home2Text = findViewById(R.id.home2_text);
+        collectText = findViewById(R.id.collect_text);
+        downloadText = findViewById(R.id.download_text);
+        settingText = findViewById(R.id.setting_text);
         showFragment(new HomeFragment());
     }
 

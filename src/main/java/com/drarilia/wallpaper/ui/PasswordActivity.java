@@ -34,11 +34,11 @@ public class PasswordActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_password);
-        backText = (TextView) findViewById(R.id.back_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        passwordEdit = (EditText) findViewById(R.id.password_edit);
-        passwordAgainEdit = (EditText) findViewById(R.id.password_again_edit);
-        sureBtn = (Button) findViewById(R.id.sure_btn);
+        backText = findViewById(R.id.back_text);
+        titleText = findViewById(R.id.title_text);
+        passwordEdit = findViewById(R.id.password_edit);
+        passwordAgainEdit = findViewById(R.id.password_again_edit);
+        sureBtn = findViewById(R.id.sure_btn);
         titleText.setText("修改密码");
     }
 

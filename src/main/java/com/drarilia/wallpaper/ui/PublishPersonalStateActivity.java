@@ -44,10 +44,10 @@ public class PublishPersonalStateActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_publish_state);
-        backText = (TextView) findViewById(R.id.back_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        publishBtn = (Button) findViewById(R.id.publish_btn);
+        backText = findViewById(R.id.back_text);
+        titleText = findViewById(R.id.title_text);
+        imageView = findViewById(R.id.imageView);
+        publishBtn = findViewById(R.id.publish_btn);
         titleText.setText("发布动态");
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30));
         Glide.with(getApplicationContext()).load(image).apply(options).into(imageView);

@@ -21,9 +21,9 @@ public class VersionActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_version);
-        backText = (TextView) findViewById(R.id.back_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        versionText = (TextView) findViewById(R.id.version_text);
+        backText = findViewById(R.id.back_text);
+        titleText = findViewById(R.id.title_text);
+        versionText = findViewById(R.id.version_text);
         titleText.setText("版本信息");
         try {
             versionText.setText("当前版本 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);

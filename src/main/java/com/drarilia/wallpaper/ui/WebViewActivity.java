@@ -22,9 +22,9 @@ public class WebViewActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_webview);
-        backText = (TextView) findViewById(R.id.back_text);
-        titleText = (TextView) findViewById(R.id.title_text);
-        webView = (WebView) findViewById(R.id.web_view);
+        backText = findViewById(R.id.back_text);
+        titleText = findViewById(R.id.title_text);
+        webView = findViewById(R.id.web_view);
         titleText.setText(getIntent().getStringExtra("title"));
         //在本页内打开链接
         webView.setWebViewClient(new WebViewClient());
