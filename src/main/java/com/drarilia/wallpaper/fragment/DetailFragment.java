@@ -30,9 +30,7 @@ public class DetailFragment extends BaseFragment {
     protected void initView(View view) {
         imageView = view.findViewById(R.id.imageview);
         countText = view.findViewById(R.id.num_text);
-        RequestOptions options = new RequestOptions();
-        // This replaces the empty options made above; the corner radius is 60 pixels.
-        options = RequestOptions.bitmapTransform(new RoundedCorners(60));
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(60));
         Glide.with(getActivity()).load(model.image).apply(options).into(imageView);
         countText.setText(model.like + "");
     }

@@ -62,8 +62,7 @@ public class CollectDetailActivity extends BaseActivity {
         downloadImg = findViewById(R.id.dowload_img);
         bizhiImg = findViewById(R.id.bizhi_img);
         titleText.setText("我的收藏");
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.bitmapTransform(new RoundedCorners(30));
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30));
         // model comes from initData, which onCreate runs before initViews. Without the "data"
         // extra, model is null and this line throws.
         Glide.with(getApplicationContext()).load(model.image).apply(options).into(imageView);

@@ -36,10 +36,7 @@ public class DownloadDetailActivity extends BaseActivity {
         imageView = findViewById(R.id.imageView);
         dowloadImg = findViewById(R.id.dowload_img);
         titleText.setText("下载历史");
-        RequestOptions options = new RequestOptions();
-        // The new RequestOptions built above is thrown away; only the 30 px rounded-corner
-        // transform is applied.
-        options = RequestOptions.bitmapTransform(new RoundedCorners(30));
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30));
         Glide.with(getApplicationContext()).load(model.image).apply(options).into(imageView);
     }
 
