@@ -79,14 +79,14 @@ public class BaseActivity extends FragmentActivity {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // The cutout mode exists only from API 28. The change goes into the attributes object
         // fetched above.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         //实例本地存储
         sharedPreferencesDB = SharedPreferencesDB.getInstance(getApplicationContext());
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. It is ORed in so flags already
         // set stay in place.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //状态栏使用深色字体
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -240,12 +240,12 @@ public class BaseActivity extends FragmentActivity {
     protected boolean hasPermission() {
         //安卓10不需要读写权限
         boolean permission = false;
-        boolean isPremission1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 29) {
+        boolean isPremission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permission = isPremission1;
         } else {
-            boolean isPremission2 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            boolean isPremission3 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean isPremission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean isPremission3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             permission = isPremission1 && isPremission2 && isPremission3;
         }
         return permission;
@@ -262,7 +262,7 @@ public class BaseActivity extends FragmentActivity {
                 if (ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     arr.add(Manifest.permission.CAMERA);
                 }
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (ActivityCompat.checkSelfPermission(BaseActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         arr.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }

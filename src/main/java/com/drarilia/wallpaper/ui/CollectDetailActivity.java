@@ -145,13 +145,13 @@ public class CollectDetailActivity extends BaseActivity {
     @Override
     protected  boolean hasPermission(){
         //安卓10不需要读写权限
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             return true;
         }else{
             boolean isPremission2=
-                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE )== PackageManager.PERMISSION_GRANTED;
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE )== PackageManager.PERMISSION_GRANTED;
             boolean isPremission3=
-                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE )==PackageManager.PERMISSION_GRANTED;
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE )==PackageManager.PERMISSION_GRANTED;
             return isPremission2&&isPremission3;
         }
 
@@ -164,7 +164,7 @@ public class CollectDetailActivity extends BaseActivity {
         hintDialog.setListener(new HintDialog.DialogClickLisener() {
             @Override
             public void positive() {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // Both storage permissions are requested together if either one is missing.
                     // The result uses code 10010, which the base handler ignores.
                     if (ActivityCompat.checkSelfPermission(CollectDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(CollectDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

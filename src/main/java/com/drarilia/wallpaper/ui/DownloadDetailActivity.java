@@ -69,7 +69,7 @@ public class DownloadDetailActivity extends BaseActivity {
     protected boolean hasPermission() {
         // From Android 10 (Q) no storage permission is needed; below that both read and write are
         // required.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         } else {
             return !(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -84,7 +84,7 @@ public class DownloadDetailActivity extends BaseActivity {
             @Override
             public void positive() {
                 // android 10 以下申请手机储存权限
-                if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if ((ActivityCompat.checkSelfPermission(DownloadDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(DownloadDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         // Request code 10011 marks this screen's request; nothing is retried after
