@@ -149,25 +149,25 @@ public class ClassifyFragment extends BaseFragment {
             @Override
             public void onSuccess(String s) {
                 JSONArray jsonArray = JSONUtil.parseObj(s).getJSONArray("data");
-                List<ImageModel> classifyModels = new ArrayList<>();
+                List<ImageModel> imageModels = new ArrayList<>();
                 for (Object object : jsonArray) {
                     JSONObject jsonObject = JSONUtil.parseObj(object);
                     ImageModel imageModel = new ImageModel();
                     imageModel.image = jsonObject.getStr("image");
                     imageModel.image_id = jsonObject.getStr("image_id");
                     imageModel.like = jsonObject.getInt("like");
-                    classifyModels.add(imageModel);
+                    imageModels.add(imageModel);
                 }
                 // A more-page response is appended, while a refresh response replaces the list and
                 // stops the refresh spinner.
                 if (loadingMore) {
                     loadingMore = false;
-                    list.addAll(classifyModels);
+                    list.addAll(imageModels);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                     // The new list object replaces the old reference; the adapter is given it
                     // again on the next line so both hold the same list.
-                    list = classifyModels;
+                    list = imageModels;
                 }
                 adapter.setList(list);
                 adapter.notifyDataSetChanged();

@@ -62,7 +62,7 @@ public class DetailActivity extends BaseActivity {
     private String name;
     TextView countText;
     private SubPageFragmentAdapter subPageFragmentAdapter;
-    TextView textView;
+    TextView titleText;
     private static ProgressDialog mSaveDialog;
     private WMRewardAd windRewardedVideoAd;
     private String mEcpm;
@@ -88,8 +88,8 @@ public class DetailActivity extends BaseActivity {
         bizhiImg = findViewById(R.id.bizhi_img);
         collectImg = findViewById(R.id.collect_img);
         countText = findViewById(R.id.count_text);
-        textView = findViewById(R.id.title_text);
-        textView.setText(name);
+        titleText = findViewById(R.id.title_text);
+        titleText.setText(name);
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -476,8 +476,8 @@ public class DetailActivity extends BaseActivity {
             public void onSuccess(String body) {
                 JSONObject jsonObject = JSONUtil.parseObj(body);
                 if (jsonObject.getInt("code") == 1) {
-                    JSONObject date = jsonObject.getJSONObject("data");
-                    mEcpm = date.getStr("points");
+                    JSONObject dataJson = jsonObject.getJSONObject("data");
+                    mEcpm = dataJson.getStr("points");
                     RedDialog dialog = new RedDialog(DetailActivity.this, R.style.dialog, mEcpm);
                     dialog.setListener(new RedDialog.DialogClickLisener() {
                         @Override

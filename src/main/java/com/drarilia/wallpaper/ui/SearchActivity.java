@@ -50,10 +50,10 @@ public class SearchActivity extends BaseActivity {
         super.initData();
         // Optional keyword passed by the caller; when present, initViews puts it in the box,
         // records it in history and runs a search straight away.
-        keyword = getIntent().getStringExtra("keyword");
+        passedKeyword = getIntent().getStringExtra("keyword");
     }
 
-    private String keyword;
+    private String passedKeyword;
 
     @Override
     protected void initViews() {
@@ -68,11 +68,11 @@ public class SearchActivity extends BaseActivity {
         backText = findViewById(R.id.back_text);
         gridView = findViewById(R.id.gridview);
         searchBox = findViewById(R.id.search_box);
-        if (keyword != null) {
-            editText.setText(keyword);
-            keyWord = keyword;
+        if (passedKeyword != null) {
+            editText.setText(passedKeyword);
+            keyWord = passedKeyword;
             save();
-            getHotData();
+            getSearchData();
         }
     }
 
@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity {
 
                 keyWord = editText.getText().toString();
                 save();
-                getHotData();
+                getSearchData();
 
             }
         });
@@ -165,12 +165,11 @@ public class SearchActivity extends BaseActivity {
      */
     public void save() {
         // Stores the keyWord field, the word being searched: the box, a passed or a hot keyword.
-        String keyword = keyWord;
         String elements = sharedPreferencesDB.getHistorySearch();
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyWord)) {
             // The duplicate check is a substring test on the joined string, so "cat" is skipped
             // when "wildcat" is already stored.
-            if (!elements.contains(keyword)) {
+            if (!elements.contains(keyWord)) {
                 // Once the list holds more than five entries, new keywords are not stored at all;
                 // nothing older is dropped to make room.
                 if (mHistoryKeywords.size() > 5) {
@@ -178,8 +177,8 @@ public class SearchActivity extends BaseActivity {
                 }
                 // Prepending keeps newest-first order. With empty history the result ends in a
                 // comma, e.g. "cat,".
-                sharedPreferencesDB.setHistorySearch(keyword + "," + elements);
-                mHistoryKeywords.add(0, keyword);
+                sharedPreferencesDB.setHistorySearch(keyWord + "," + elements);
+                mHistoryKeywords.add(0, keyWord);
             }
         }
     }
@@ -209,7 +208,7 @@ public class SearchActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     keyWord = keyword;
-                    getHotData();
+                    getSearchData();
                     save();
                 }
             });
@@ -228,7 +227,7 @@ public class SearchActivity extends BaseActivity {
                 public void onClick(View view) {
                     Toast.makeText(getApplicationContext(), keyword, Toast.LENGTH_LONG).show();
                     keyWord = keyword;
-                    getHotData();
+                    getSearchData();
                 }
             });
             mFlowLayout.addView(keywordText);//动态添加View
@@ -274,7 +273,7 @@ public class SearchActivity extends BaseActivity {
     private List<ImageModel> list = new ArrayList<>();
     private ClassifyAdapter adapter;
 
-    public void getHotData() {
+    public void getSearchData() {
 
 
         HashMap map = new HashMap();
@@ -292,12 +291,12 @@ public class SearchActivity extends BaseActivity {
                             list.clear();
                             for (Object item : JSONUtil.parseObj(body).getJSONArray("data")) {
                                 JSONObject jsonObject = JSONUtil.parseObj(item);
-                                ImageModel item1 = new ImageModel();
-                                item1.image = jsonObject.getStr("image");
-                                item1.image_id = jsonObject.getStr("image_id");
-                                item1.like = jsonObject.getInt("like");
-                                item1.collect = false;
-                                list.add(item1);
+                                ImageModel imageModel = new ImageModel();
+                                imageModel.image = jsonObject.getStr("image");
+                                imageModel.image_id = jsonObject.getStr("image_id");
+                                imageModel.like = jsonObject.getInt("like");
+                                imageModel.collect = false;
+                                list.add(imageModel);
                             }
                             // Hides the history and hot panels so only the grid remains visible.
                             searchBox.setVisibility(View.GONE);

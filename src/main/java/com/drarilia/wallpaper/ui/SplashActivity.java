@@ -248,22 +248,22 @@ public class SplashActivity extends BaseActivity {
                             // banner, interstitial and reward codes. Other types are ignored, and
                             // a repeated type keeps the last entry.
                             for (Object item : arrays) {
-                                JSONObject data1 = JSONUtil.parseObj(item);
-                                if (data1.getStr("type").equals("kaiping")) {
-                                    Log.e("test", data1.getStr("advert"));
-                                    sharedPreferencesDB.setSplashCode(data1.getStr("advert"));
+                                JSONObject advert = JSONUtil.parseObj(item);
+                                if (advert.getStr("type").equals("kaiping")) {
+                                    Log.e("test", advert.getStr("advert"));
+                                    sharedPreferencesDB.setSplashCode(advert.getStr("advert"));
                                 }
-                                if (data1.getStr("type").equals("banner")) {
+                                if (advert.getStr("type").equals("banner")) {
 
-                                    sharedPreferencesDB.setBannerCode(data1.getStr("advert"));
+                                    sharedPreferencesDB.setBannerCode(advert.getStr("advert"));
                                 }
-                                if (data1.getStr("type").equals("chaping")) {
+                                if (advert.getStr("type").equals("chaping")) {
 
-                                    sharedPreferencesDB.setCPCode(data1.getStr("advert"));
+                                    sharedPreferencesDB.setCPCode(advert.getStr("advert"));
 
                                 }
-                                if (data1.getStr("type").equals("jili")) {
-                                    sharedPreferencesDB.setJiLiCode(data1.getStr("advert"));
+                                if (advert.getStr("type").equals("jili")) {
+                                    sharedPreferencesDB.setJiLiCode(advert.getStr("advert"));
 
                                 }
                             }
