@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (the server request.HttpUtil talks to). A small JDK HTTP server on
- * 127.0.0.1 that answers the API of GAPS.md section 4 in JSON, computed from stubs/host/backend-data.json
+ * 127.0.0.1 that answers the API the app calls in JSON, computed from stubs/host/backend-data.json
  * (ad settings, categories, images, hot words) and from the request; users, favorites and published
  * states live in memory. It also serves solid-colour PNG images and the four legal pages.
  */
