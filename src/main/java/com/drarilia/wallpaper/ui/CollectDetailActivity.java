@@ -148,11 +148,11 @@ public class CollectDetailActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             return true;
         }else{
-            boolean isPremission2=
+            boolean readGranted=
                     ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE )== PackageManager.PERMISSION_GRANTED;
-            boolean isPremission3=
+            boolean writeGranted=
                     ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE )==PackageManager.PERMISSION_GRANTED;
-            return isPremission2&&isPremission3;
+            return readGranted&&writeGranted;
         }
 
 
