@@ -23,7 +23,7 @@ public class DownloadDetailActivity extends BaseActivity {
     TextView backText;
     TextView titleText;
     ImageView imageView;
-    ImageView dowloadImg;
+    ImageView downloadImg;
 
     @Override
     protected void initViews() {
@@ -34,7 +34,7 @@ public class DownloadDetailActivity extends BaseActivity {
         backText = findViewById(R.id.back_text);
         titleText = findViewById(R.id.title_text);
         imageView = findViewById(R.id.imageView);
-        dowloadImg = findViewById(R.id.dowload_img);
+        downloadImg = findViewById(R.id.dowload_img);
         titleText.setText("下载历史");
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30));
         Glide.with(getApplicationContext()).load(model.image).apply(options).into(imageView);
@@ -51,7 +51,7 @@ public class DownloadDetailActivity extends BaseActivity {
             }
         });
         expandViewTouchDelegate(backText, 10, 10, 10, 10);
-        dowloadImg.setOnClickListener(new View.OnClickListener() {
+        downloadImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Passes the local file path, the same as DetailActivity passes a remote image, so
